@@ -1,0 +1,24 @@
+package jp.co.velralio.ssdk.sample.wrapper.rws.service.scanner;
+
+import java.util.Map;
+
+import jp.co.velralio.ssdk.sample.wrapper.common.Element;
+
+/**
+ * Body of the scanner status: the level of the error that occurred.
+ */
+public class GetScannerStatusResponseBody extends Element {
+
+	/**
+	 * Key: occuredErrorLevel (fatal_error, error, warning, none)
+	 */
+	public static final String KEY_OCCURED_ERROR_LEVEL = "occuredErrorLevel";
+
+	public GetScannerStatusResponseBody(Map<String, Object> values) {
+		super(values);
+	}
+
+	public String getOccuredErrorLevel() {
+		return getStringValue(KEY_OCCURED_ERROR_LEVEL);
+	}
+}

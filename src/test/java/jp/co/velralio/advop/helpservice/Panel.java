@@ -1,0 +1,152 @@
+package jp.co.velralio.advop.helpservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Plays the panel around the app in Robolectric: sends broadcasts as the panel's other apps do,
+ * and starts and stops the services that the app asks for, as the system does.
+ */
+public class Panel {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private int startId = 0;
+
+    public Panel() {
+        // The panel has /ricoh, where the SP file lives.
+        new File("/ricoh").mkdirs();
+    }
+
+    /** Sends a broadcast as another app does, and runs what follows. */
+    public void send(Intent intent) {
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    /** Sends an ordered broadcast and returns the result extras that come back. */
+    public Bundle sendOrdered(Intent intent) {
+        return sendOrdered(intent, null);
+    }
+
+    public Bundle sendOrdered(Intent intent, Bundle initialExtras) {
+        final Bundle[] result = new Bundle[1];
+        app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent i) {
+                result[0] = getResultExtras(true);
+            }
+        }, null, 0, null, initialExtras);
+        settle();
+        return result[0];
+    }
+
+    /** Runs posted work and the services started or stopped by it, until nothing is left. */
+    public void settle() {
+        ShadowApplication shadow = shadowOf(app);
+        boolean busy = true;
+        while (busy) {
+            busy = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadow.getNextStoppedService()) != null) {
+                destroy(intent.getComponent().getClassName());
+                busy = true;
+            }
+            while ((intent = shadow.getNextStartedService()) != null) {
+                start(intent);
+                busy = true;
+            }
+            for (String name : new ArrayList<>(running.keySet())) {
+                if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+                    destroy(name);
+                    busy = true;
+                }
+            }
+        }
+    }
+
+    /** Lets the given time pass on the main looper, then settles. */
+    public void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+    /** Settles until the condition holds, while background work (AsyncTask, IntentService) runs. */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            settle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = running.get(type.getName());
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Broadcasts the app sent with the given action. */
+    public List<Intent> sent(String action) {
+        List<Intent> list = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                list.add(intent);
+            }
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = running.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            running.put(name, controller);
+        }
+        controller.get().onStartCommand(intent, 0, ++startId);
+    }
+
+    private void destroy(String name) {
+        ServiceController<? extends Service> controller = running.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+}
