@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+
+import jp.co.velralio.advop.helpservice.service.HelpService;
+import jp.co.velralio.advop.helpservice.service.ServiceStateMachine;
+import stubs.HelpSite;
+import stubs.PanelRestApi;
 
 /**
  * Plays the panel around the app in Robolectric: sends broadcasts as the panel's other apps do,
@@ -36,6 +42,27 @@ public class Panel {
     public Panel() {
         // The panel has /ricoh, where the SP file lives.
         new File("/ricoh").mkdirs();
+        try {
+            PanelRestApi.start();
+            HelpSite.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The state of HelpService's state machine, or null when the service is not running. */
+    public ServiceStateMachine.State state() {
+        HelpService service = service(HelpService.class);
+        if (service == null) {
+            return null;
+        }
+        try {
+            Field field = HelpService.class.getDeclaredField("mServiceStateMachine");
+            field.setAccessible(true);
+            return ((ServiceStateMachine) field.get(service)).getState();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Sends a broadcast as another app does, and runs what follows. */
