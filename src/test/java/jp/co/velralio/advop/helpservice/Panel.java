@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import jp.co.velralio.advop.helpservice.application.HelpServiceApplication;
 import jp.co.velralio.advop.helpservice.service.HelpService;
+import jp.co.velralio.advop.helpservice.service.HelpServiceDataHolder;
+import jp.co.velralio.advop.helpservice.service.HelpServiceDataHolder.MachineCorrespondence;
 import jp.co.velralio.advop.helpservice.service.ServiceStateMachine;
 import stubs.HelpSite;
 import stubs.PanelRestApi;
@@ -48,6 +52,25 @@ public class Panel {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Starts HelpService on a machine known as supported, with help and SP on, and waits until it
+     * has checked the machine and is IDLE.
+     */
+    public HelpService startHelpService() {
+        HelpServiceDataHolder holder = HelpServiceDataHolder.getInstance();
+        holder.setHelpOn(true);
+        holder.setSp(true);
+        // AppEventReceiver passes the start action on only while the machine is not yet known.
+        holder.setMachineCorrespondence(MachineCorrespondence.UNKNOWN);
+        HelpServiceApplication.setSpToFile(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(HelpService.MACHINE_CORRESPONDENCE, MachineCorrespondence.CORRESPONDENCE.ordinal())
+                .commit();
+        send(new Intent(HelpService.ACTION_START_HELPSERVICE));
+        waitFor(() -> state() == ServiceStateMachine.State.IDLE);
+        return service(HelpService.class);
     }
 
     /** The state of HelpService's state machine, or null when the service is not running. */
@@ -128,7 +151,7 @@ public class Panel {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached");
+                throw new AssertionError("condition not reached, state " + state());
             }
             try {
                 Thread.sleep(20);
