@@ -7,6 +7,9 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,6 +35,7 @@ import jp.co.velralio.advop.helpservice.service.HelpServiceDataHolder.MachineCor
 import jp.co.velralio.advop.helpservice.service.ServiceStateMachine;
 import stubs.HelpSite;
 import stubs.PanelRestApi;
+import stubs.Settings2Provider;
 
 /**
  * Plays the panel around the app in Robolectric: sends broadcasts as the panel's other apps do,
@@ -71,6 +75,21 @@ public class Panel {
         send(new Intent(HelpService.ACTION_START_HELPSERVICE));
         waitFor(() -> state() == ServiceStateMachine.State.IDLE);
         return service(HelpService.class);
+    }
+
+    /** Installs Settings2 with its provider (the stand-in), as the panel has it. */
+    public void installSettings2() {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = Settings2Provider.AUTHORITY;
+        provider.packageName = "jp.co.velralio.advop.settings2";
+        provider.name = Settings2Provider.class.getName();
+        PackageInfo settings2 = new PackageInfo();
+        settings2.packageName = provider.packageName;
+        settings2.applicationInfo = new ApplicationInfo();
+        settings2.applicationInfo.packageName = provider.packageName;
+        settings2.providers = new ProviderInfo[] { provider };
+        shadowOf(app.getPackageManager()).installPackage(settings2);
+        Robolectric.buildContentProvider(Settings2Provider.class).create(provider);
     }
 
     /** The state of HelpService's state machine, or null when the service is not running. */

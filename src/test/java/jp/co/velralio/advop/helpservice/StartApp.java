@@ -21,6 +21,7 @@ public class StartApp {
     @Test
     public void start() {
         Panel panel = new Panel();
+        panel.installSettings2();
         System.out.println("app: " + panel.app.getClass().getName());
         panel.send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         System.out.println("after BOOT_COMPLETED, state: " + panel.state());
