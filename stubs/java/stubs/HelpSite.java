@@ -54,6 +54,14 @@ public final class HelpSite {
         server.start();
     }
 
+    /** Takes the site off the network, until the next start. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         List<String> segments = Arrays.asList(exchange.getRequestURI().getPath().split("/"));
         int model = segments.indexOf("model");
