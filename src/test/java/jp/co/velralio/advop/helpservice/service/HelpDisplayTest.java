@@ -149,6 +149,18 @@ public class HelpDisplayTest {
         assertEquals("visible", buttonState());
     }
 
+    @Test
+    public void classicAppButtonShowsOnceItsUnitIsFree() {
+        front(LEGACY);
+        app("APP_START", LEGACY);
+        assertEquals(LEGACY, panel.sent("jp.co.velralio.advop.helpservice.HELP_INFO_ASK").get(0).getStringExtra("package_name"));
+
+        int sent = panel.sent(HelpButtonManager.ACTION_CHANGE_VISIBLE_HELP_BUTTON).size();
+        helpInfo(LEGACY, "classicfax");
+        panel.waitFor(() -> panel.sent(HelpButtonManager.ACTION_CHANGE_VISIBLE_HELP_BUTTON).size() > sent);
+        assertEquals("visible", buttonState());
+    }
+
     // ----- (b) opening help -----
 
     @Test
@@ -231,7 +243,47 @@ public class HelpDisplayTest {
         assertEquals(State.IDLE, panel.state());
     }
 
+    @Test
+    public void pressWhileWaitingForHelpInfoBeepsAndWaits() {
+        holder.setAgree(true);
+        app("APP_START", COPY);
+        front(COPY);
+        pressHelp();
+        pressHelp();
+
+        assertEquals(ToneGenerator.TONE_PROP_NACK, lastTone());
+        assertEquals(State.INFO_GETTING, panel.state());
+    }
+
+    @Test
+    public void otherMakersAppNeedsItsOwnContentsUrl() {
+        holder.setAgree(true);
+        String other = "com.example.viewer";
+        app("APP_START", other);
+        front(other);
+        pressHelp();
+        helpInfo(other, "viewer");
+        assertEquals(ToneGenerator.TONE_PROP_NACK, lastTone());
+        assertEquals(State.IDLE, panel.state());
+
+        pressHelp();
+        panel.send(new Intent("jp.co.velralio.advop.helpservice.HELP_INFO_RES")
+                .putExtra("package_name", other).putExtra("contents_url", "https://example.com/help"));
+        assertEquals("https://example.com/help", lastLinkStart().<Intent>getParcelableExtra("INTENT").getDataString());
+    }
+
     // ----- (c) closing help -----
+
+    @Test
+    public void failedCloseKeepsHelpDisplayed() {
+        app("APP_START", COPY);
+        openHelp(COPY, "copy");
+        pressHelp();
+        linkResult(1);
+
+        assertEquals(ToneGenerator.TONE_PROP_NACK, lastTone());
+        assertEquals(State.HELP_DISPLAYED, panel.state());
+    }
 
     @Test
     public void backKeyClosesHelpThroughTheLauncher() {
