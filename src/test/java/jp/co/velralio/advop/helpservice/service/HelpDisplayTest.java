@@ -173,8 +173,16 @@ public class HelpDisplayTest {
 
         overlay("OVERLAY_SHOW");
         View terms = windows().get(0);
-        terms.findViewById(R.id.dialog_check_button).performClick();
-        terms.findViewById(R.id.blue_dialog_button3).performClick();
+        View row = terms.findViewById(R.id.dialog_check_button);
+        View agree = terms.findViewById(R.id.blue_dialog_button3);
+        assertFalse(agree.isEnabled());
+        row.performClick();
+        assertTrue(terms.findViewById(R.id.check_box).isSelected());
+        assertTrue(agree.isEnabled());
+        row.performClick();
+        assertFalse(agree.isEnabled());
+        row.performClick();
+        agree.performClick();
         overlay("OVERLAY_DELETE");
         assertTrue(windows().isEmpty());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(panel.app).getBoolean("help_agree", false));
