@@ -8,10 +8,7 @@ import java.util.Map;
  */
 public abstract class ArrayElement<T> {
 
-	private final List<Map<String, Object>> list;
-
 	protected ArrayElement(List<Map<String, Object>> list) {
-		this.list = list;
 	}
 
 	protected abstract T createElement(Map<String, Object> map);

@@ -7,11 +7,9 @@ import jp.co.velralio.ssdk.sample.wrapper.client.RestResponse;
  */
 public class Response<T> {
 
-	private final RestResponse restResponse;
 	private final T body;
 
 	public Response(RestResponse restResponse, T body) {
-		this.restResponse = restResponse;
 		this.body = body;
 	}
 
