@@ -3,8 +3,8 @@
  * 443, reached as support-host.example through the hosts file that the build hands to the JVM,
  * with the certificate of the keystore that the JVM trusts. The content information of a path
  * /smart/.../model/<model>/... answers with the header TIPS_CONTENTS "1" when
- * stubs/helpsite-contents.txt lists the model, "0" when it does not; "/" answers the connection
- * check.
+ * stubs/helpsite-contents.txt lists the model, "0" when it does not, or the text that a test
+ * hands to answer(); "/" answers the connection check.
  */
 package stubs;
 
@@ -29,12 +29,14 @@ import javax.net.ssl.SSLContext;
 public final class HelpSite {
 
     private static HttpsServer server;
+    private static volatile String answer;
 
     private HelpSite() {
     }
 
-    /** Starts the server once per JVM. */
+    /** Starts the server once per JVM, answering from the list again. */
     public static synchronized void start() throws IOException, GeneralSecurityException {
+        answer = null;
         if (server != null) {
             return;
         }
@@ -62,13 +64,18 @@ public final class HelpSite {
         }
     }
 
+    /** Answers the content information with the given text until the next start. */
+    public static void answer(String text) {
+        answer = text;
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         List<String> segments = Arrays.asList(exchange.getRequestURI().getPath().split("/"));
         int model = segments.indexOf("model");
         if (segments.contains("smart") && model >= 0 && model + 1 < segments.size()) {
             List<String> contents = Files.readAllLines(Paths.get("stubs/helpsite-contents.txt"));
-            exchange.getResponseHeaders().set("TIPS_CONTENTS",
-                    contents.contains(segments.get(model + 1)) ? "1" : "0");
+            exchange.getResponseHeaders().set("TIPS_CONTENTS", answer != null ? answer
+                    : contents.contains(segments.get(model + 1)) ? "1" : "0");
         }
         exchange.sendResponseHeaders(200, -1);
         exchange.close();

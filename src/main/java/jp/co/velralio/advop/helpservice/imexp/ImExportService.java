@@ -117,6 +117,7 @@ abstract public class ImExportService extends IntentService {
             ImExportManager.sendExportItem(getApplicationContext(), getModuleId(), getAbsolutePath(EXPORT_FILE_NAME), getAbsolutePath(EXPORT_RESULT_FILE_NAME));
         } catch (IOException e) {
           e.printStackTrace();
+          ImExportManager.sendExportItem(getApplicationContext(), getModuleId(), "", "");
         } finally {
             if (csvOutputStream != null) {
                 try {
@@ -138,7 +139,7 @@ abstract public class ImExportService extends IntentService {
         if(item.getValue(this) != null)
         {
             if (item.getDataType() == TXT) {
-                sb.append("\"" + item.getValue(this) + "\"\n");
+                sb.append("\"" + item.getValue(this).replace("\"", "\"\"") + "\"\n");
             } else {
                 sb.append("\"" + getAbsolutePath(item.getValue(this)) + "\"\n");
                 result = exportBinaryFile(item.getValue(this), item);

@@ -354,6 +354,7 @@ public class AlertWindowManager {
 			} else {
 				cbLayout.setSelected(true);
 				cbImageView.setSelected(true);
+				setViewEnable(continueButton, true);
 			}
 
 			cbLayout.setOnClickListener(new View.OnClickListener() {

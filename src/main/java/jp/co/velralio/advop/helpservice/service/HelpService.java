@@ -445,6 +445,7 @@ public class HelpService extends Service {
         super.onDestroy();
         // ヘルプボタン表示も消す
         onFunctionOff();
+        closeBackButton();
     }
 
     /**
@@ -726,7 +727,7 @@ public class HelpService extends Service {
         if (mDataHolder.getDispAppInfo().getRequestAppPackageName().equals(LEGACYUI_PACKAGE_NAME) == true) {
             Intent closeInt = new Intent(Intent.ACTION_VIEW);
             closeInt.addFlags(8388608);
-            closeInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            closeInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Log.i(TAG, "SOURCE_appId: " + mDataHolder.getDispAppInfo().getAppId());
             // LegacyAppManagerが元にする情報を指定
@@ -1123,8 +1124,8 @@ public class HelpService extends Service {
                                 return HelpServiceEvent.BOOT_FAILED;
                             } else {
                                 // 想定外の応答の場合
-                                throw new IllegalArgumentException(
-                                        "getContentInfo Illegal response: " + res);
+                                Log.e(TAG, "getContentInfo Illegal response: " + res);
+                                return HelpServiceEvent.BOOT_FAILED;
                             }
 
                         }

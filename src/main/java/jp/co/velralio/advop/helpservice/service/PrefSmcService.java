@@ -73,11 +73,11 @@ public class PrefSmcService extends Service {
             if (ACTION_GET_SMC_ASK.equals(action)) {
                 // A missing id becomes 0 here, while the receiver forwards -1 when its own intent
                 // lacks one.
-                mSmcId = intent.getLongExtra(KEY_SMC_ID, 0L);
+                long smcId = intent.getLongExtra(KEY_SMC_ID, 0L);
                 String smcType = intent.getStringExtra(KEY_SMC_TYPE);
 
-                Log.d(TAG, "mSmcId=" + mSmcId + " smcType=" + smcType);
-                getSmcData(smcType);
+                Log.d(TAG, "smcId=" + smcId + " smcType=" + smcType);
+                getSmcData(smcId, smcType);
             }
         }
         return START_NOT_STICKY;
@@ -86,15 +86,17 @@ public class PrefSmcService extends Service {
     /**
      * スロットモードデータを取得する。
      *
+     * @param smcId スロットモードID
      * @param smcType スロットモード表示環境
      */
-    private void getSmcData(final String smcType) {
+    private void getSmcData(final long smcId, final String smcType) {
         // Provider inserts run off the main thread; the same lock keeps a second request from
-        // interleaving its rows.
+        // interleaving its rows, and each worker sets its own request's id under it.
         Thread th = new Thread() {
             public void run() {
                 synchronized (mContext) {
                     Log.d(TAG, "getSmcData() run()");
+                    mSmcId = smcId;
 
                     writeSmcData(smcType);
                     sendGetSmcComplete();

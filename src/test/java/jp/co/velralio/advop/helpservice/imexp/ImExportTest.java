@@ -78,6 +78,17 @@ public class ImExportTest {
     }
 
     @Test
+    public void exportThatCannotWriteStillAnswers() {
+        // A folder stands where export.csv is written.
+        new File(panel.app.getFilesDir(), "export.csv").mkdirs();
+
+        panel.sendOrdered(request("EXPORT_COMFIRM", ImExportTarget.USER));
+        panel.waitFor(() -> !panel.sent(ACTION + "EXPORT_ITEM").isEmpty());
+
+        assertEquals("", panel.sent(ACTION + "EXPORT_ITEM").get(0).getStringExtra("filePath"));
+    }
+
+    @Test
     public void userExportLeavesHelpOutOnAnUnsupportedMachine() {
         holder.setMachineCorrespondence(MachineCorrespondence.NOT_CORRESPONDENCE);
         Bundle pre = panel.sendOrdered(request("EXPORT_PRE_COMFIRM", ImExportTarget.USER));

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.velralio.advop.helpservice.Panel;
 import jp.co.velralio.advop.helpservice.application.HelpServiceApplication;
 import jp.co.velralio.advop.helpservice.service.HelpServiceDataHolder.MachineCorrespondence;
+import stubs.HelpSite;
 import stubs.PanelRestApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,16 @@ public class BootTest {
         assertEquals(MachineCorrespondence.NOT_CORRESPONDENCE, holder.getMachineCorrespondence());
         assertEquals(MachineCorrespondence.NOT_CORRESPONDENCE.ordinal(), prefs.getInt(HelpService.MACHINE_CORRESPONDENCE, -1));
         assertFalse(settings2Visible(true));
+    }
+
+    @Test
+    public void unexpectedContentsAnswerFailsTheBoot() {
+        HelpSite.answer("2");
+
+        panel.send(new Intent(HelpService.ACTION_START_HELPSERVICE));
+        panel.waitFor(() -> panel.state() == null);
+
+        assertEquals(MachineCorrespondence.UNKNOWN, holder.getMachineCorrespondence());
     }
 
     @Test

@@ -216,6 +216,19 @@ public class HelpDisplayTest {
     }
 
     @Test
+    public void termsOpenedAfterAgreementCanGoOnAtOnce() {
+        app("APP_START", COPY);
+        front(COPY);
+        pressHelp();
+        holder.setAgree(true);
+        overlay("OVERLAY_SHOW");
+
+        View terms = windows().get(0);
+        assertTrue(terms.findViewById(R.id.check_box).isSelected());
+        assertTrue(terms.findViewById(R.id.blue_dialog_button3).isEnabled());
+    }
+
+    @Test
     public void appWithoutHelpBeeps() {
         holder.setAgree(true);
         front("com.example.unregistered");

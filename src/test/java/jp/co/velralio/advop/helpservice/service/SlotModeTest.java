@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +35,18 @@ public class SlotModeTest {
         panel = new Panel();
     }
 
-    /** Asks as Settings2 does, and waits for the completion. */
-    private Bundle ask(long smcId, String type) {
+    /** Asks as Settings2 does. */
+    private Bundle send(long smcId, String type) {
         Bundle extras = new Bundle();
         extras.putStringArrayList(PrefSmcService.KEY_PACKAGE_NAME_LIST, new ArrayList<String>());
-        Bundle result = panel.sendOrdered(new Intent(PrefSmcService.ACTION_GET_SMC_ASK)
+        return panel.sendOrdered(new Intent(PrefSmcService.ACTION_GET_SMC_ASK)
                 .putExtra(PrefSmcService.KEY_SMC_ID, smcId)
                 .putExtra(PrefSmcService.KEY_SMC_TYPE, type), extras);
+    }
+
+    /** Asks, and waits for the completion. */
+    private Bundle ask(long smcId, String type) {
+        Bundle result = send(smcId, type);
         panel.waitFor(() -> !panel.sent(PrefSmcService.ACTION_GET_SMC_COMPLETE).isEmpty());
         Intent complete = panel.sent(PrefSmcService.ACTION_GET_SMC_COMPLETE).get(0);
         assertEquals(smcId, complete.getLongExtra(PrefSmcService.KEY_SMC_ID, -1));
@@ -82,6 +90,23 @@ public class SlotModeTest {
         ask(8L, PrefSmcService.VALUE_SMC_TYPE_SP);
 
         assertRows(8L, "true");
+    }
+
+    @Test
+    public void asksCloseTogetherCompleteWithTheirOwnIds() {
+        ask(7L, PrefSmcService.VALUE_SMC_TYPE_UP);
+        // Both asks come before the first one's worker takes the service's lock.
+        synchronized (panel.service(PrefSmcService.class)) {
+            send(10L, PrefSmcService.VALUE_SMC_TYPE_UP);
+            send(11L, PrefSmcService.VALUE_SMC_TYPE_UP);
+        }
+        panel.waitFor(() -> panel.sent(PrefSmcService.ACTION_GET_SMC_COMPLETE).size() == 3);
+
+        Set<Long> ids = new HashSet<>();
+        for (Intent complete : panel.sent(PrefSmcService.ACTION_GET_SMC_COMPLETE)) {
+            ids.add(complete.getLongExtra(PrefSmcService.KEY_SMC_ID, -1));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(7L, 10L, 11L)), ids);
     }
 
     @Test
