@@ -347,7 +347,7 @@ public class AlertWindowManager {
 			// チェックボックス初期処理
 			final RelativeLayout cbLayout = (RelativeLayout)dialogView.findViewById(R.id.dialog_check_button);
 			final ImageView cbImageView = (ImageView)dialogView.findViewById(R.id.check_box);
-			// The checkbox starts in the holder's saved agree state.
+			// The checkbox, and with it the continue button, starts in the holder's saved agree state.
 			if (mDataHolder.isAgree() == false){
 				cbLayout.setSelected(false);
 				cbImageView.setSelected(false);
