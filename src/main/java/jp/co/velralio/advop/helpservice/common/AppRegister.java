@@ -108,19 +108,19 @@ public class AppRegister {
 			return;
 		}
 
-		boolean isContein = false;
+		boolean isContained = false;
 
 		for (String ri : RICOH_PACKAGE) {
 			// This is a substring match, not a prefix match: any name containing "jp.co.velralio."
 			// anywhere, or "com.android.settings" inside a longer name, counts as a Ricoh app.
 			if (word.contains(ri)) {
-				isContein = true;
+				isContained = true;
 				dataHolder.getDispAppInfo().setRicohApp(true);
 				break;
 			}
 		}
 
-		if (isContein == false) {
+		if (isContained == false) {
 			dataHolder.getDispAppInfo().setRicohApp(false);
 		}
 	}

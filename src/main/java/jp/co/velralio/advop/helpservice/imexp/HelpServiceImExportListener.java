@@ -61,7 +61,7 @@ public class HelpServiceImExportListener implements
 		}
 		// An SP item counts only for a SERVICE export of ALL or NONRESOURCE, so a single request
 		// adds 0 or 1 here and the total never exceeds 2.
-		if (isSpExoprtTarget(_target.getIntValue(), _item.getIntValue())) {
+		if (isSpExportTarget(_target.getIntValue(), _item.getIntValue())) {
 			count += ITEM_SP_COUNT;
 		}
 		res.numItems = count;
@@ -81,7 +81,7 @@ public class HelpServiceImExportListener implements
 		if (isUpExportTarget(_target.getIntValue(), _item.getIntValue())) {
 			count += ITEM_UP_COUNT;
 		}
-		if (isSpExoprtTarget(_target.getIntValue(), _item.getIntValue())) {
+		if (isSpExportTarget(_target.getIntValue(), _item.getIntValue())) {
 			count += ITEM_SP_COUNT;
 		}
 		res.numItems = count;
@@ -155,14 +155,14 @@ public class HelpServiceImExportListener implements
 		return false;
 	}
 
-	private static boolean isSpExoprtTarget(int _exportTarget, int _target) {
+	private static boolean isSpExportTarget(int _exportTarget, int _target) {
 		if (_exportTarget == ImExportTarget.SERVICE.getIntValue()
 				&& (_target == ImExportItem.ALL.getIntValue()
 						|| _target == ImExportItem.NONRESOURCE.getIntValue())) {
-			Log.i(TAG, "isSpExoprtTarget true");
+			Log.i(TAG, "isSpExportTarget true");
 			return true;
 		} else {
-			Log.i(TAG, "isSpExoprtTarget false");
+			Log.i(TAG, "isSpExportTarget false");
 			return false;
 		}
 	}
@@ -250,7 +250,7 @@ public class HelpServiceImExportListener implements
 					item = new UpItem(itemid);
 				}
 			} else if (itemid == ID_SP) {
-				if (isSpExoprtTarget(mExportTarget, mTarget)) {
+				if (isSpExportTarget(mExportTarget, mTarget)) {
 					item = new SpItem(itemid);
 				}
 			}

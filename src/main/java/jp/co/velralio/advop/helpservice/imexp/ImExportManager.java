@@ -91,7 +91,7 @@ public class ImExportManager {
 
 
 	/** Listener. */
-	private static ImExportListener mEventListner = null;
+	private static ImExportListener mEventListener = null;
 
 	/**
 	 * コンストラクタ.<br>
@@ -104,7 +104,7 @@ public class ImExportManager {
 	 * @param listener リスナ
 	 */
 	public static void setEventListener(ImExportListener listener) {
-		mEventListner = listener;
+		mEventListener = listener;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class ImExportManager {
 
 			// With no listener set, the broadcast leaves no result and this module is absent from
 			// the reply lists.
-			if (mEventListner == null) {
+			if (mEventListener == null) {
 				Log.e(TAG, "EventListener is null.");
 				return;
 			}
@@ -268,7 +268,7 @@ public class ImExportManager {
 		private void doExportPreConfirm(Bundle bundle) {
 
 			// (1)転送前確認
-			ImExportListener.ExportableResponse res = mEventListner.onReceiveExportableRequest(
+			ImExportListener.ExportableResponse res = mEventListener.onReceiveExportableRequest(
 					ImExportListener.ImExportTarget.valueOf(bundle.getInt(KEY_EXPORT_TARGET)),
 					bundle.getBoolean(KEY_IS_NEED_SERCRET_INFO),
 					bundle.getBoolean(KEY_IS_NEED_UNIQUE_INFO),
@@ -297,7 +297,7 @@ public class ImExportManager {
 		 * @param bundle Bundle
 		 */
 		private void doExportConfirm(Bundle bundle) {
-			ImExportListener.ExportResponse res = mEventListner.onReceiveExportRequest(
+			ImExportListener.ExportResponse res = mEventListener.onReceiveExportRequest(
 					ImExportListener.ImExportTarget.valueOf(bundle.getInt(KEY_EXPORT_TARGET)),
 					bundle.getBoolean(KEY_IS_NEED_SERCRET_INFO),
 					bundle.getBoolean(KEY_IS_NEED_UNIQUE_INFO),
@@ -323,7 +323,7 @@ public class ImExportManager {
 		 * @param bundle Bundle
 		 */
 		private void doImportPreConfirm(Bundle bundle) {
-			ImExportListener.ImportableResponse res = mEventListner.onReceiveImportableRequest(
+			ImExportListener.ImportableResponse res = mEventListener.onReceiveImportableRequest(
 					bundle.getBoolean(KEY_IS_NEED_SERCRET_INFO),
 					bundle.getBoolean(KEY_IS_NEED_UNIQUE_INFO),
 					ImExportListener.ImExportItem.valueOf(bundle.getInt(KEY_TARGET)));
@@ -350,7 +350,7 @@ public class ImExportManager {
 		private void doImportItem(Bundle bundle) {
 			// No result is added here; the import result comes back later through
 			// sendImportResponse.
-			mEventListner.onReceiveImportRequest(bundle
+			mEventListener.onReceiveImportRequest(bundle
 					.getString(KEY_FILE_PATH),
 					bundle.getBoolean(KEY_IS_NEED_SERCRET_INFO),
 					bundle.getBoolean(KEY_IS_NEED_UNIQUE_INFO),
@@ -366,11 +366,11 @@ public class ImExportManager {
 			// export.
 			switch (bundle.getInt(KEY_ACTION_KIND)) {
 			case 1: // 復帰
-				mEventListner.onReceiveImportFinished();
+				mEventListener.onReceiveImportFinished();
 				break;
 
 			case 2: // 転送
-				mEventListner.onReceiveExportFinished();
+				mEventListener.onReceiveExportFinished();
 				break;
 
 			default:

@@ -29,7 +29,7 @@ public class AppEventReceiver extends BroadcastReceiver {
     public static final String ACTION_LAUNCHER_LINK_START_ACTIVITY = "jp.co.velralio.advop.launcher.action.LINK_START_ACTIVITY";
 
     public static final String ACTION_LAUNCHER_LINK_START_ACTIVITY_RESULT = "jp.co.velralio.advop.launcher.action.LINK_START_ACTIVITY_RESULT";
-    public static final String ACTION_BANNER_PRESSD_HELP_BUTTON = "jp.co.velralio.advop.banner.PRESSED_HELP_BUTTON";
+    public static final String ACTION_BANNER_PRESSED_HELP_BUTTON = "jp.co.velralio.advop.banner.PRESSED_HELP_BUTTON";
     public static final String TAG = "AppERcv";
     private HelpServiceDataHolder mDH = HelpServiceDataHolder.getInstance();
 
@@ -61,7 +61,7 @@ public class AppEventReceiver extends BroadcastReceiver {
             return;
         }
         // A banner help-button press is forwarded with its action only. No extras are copied.
-        if (ACTION_BANNER_PRESSD_HELP_BUTTON.equals(action)){
+        if (ACTION_BANNER_PRESSED_HELP_BUTTON.equals(action)){
             context.startService(new Intent(context, HelpService.class).setAction(action));
         }
         // These four actions are forwarded only when extras exist, because the service gets them

@@ -46,7 +46,7 @@ public class HelpService extends Service {
 
     // クラシック型アプリ起動用
     public static final String LEGACYUI_PACKAGE_NAME = "jp.co.velralio.advop.legacy";
-    public static final String LEGACYAPPMANAGER_PAKAGE_NAME = "jp.co.velralio.advop.legacyappmanager";
+    public static final String LEGACYAPPMANAGER_PACKAGE_NAME = "jp.co.velralio.advop.legacyappmanager";
     public static final String LEGACYAPPMANAGER_ACTIVITY_NAME =
             "jp.co.velralio.advop.legacyappmanager.LegacyAppActivity";
     public static final String KEY_LEGACYAPPMANAGER_TYPE = "type";
@@ -63,14 +63,14 @@ public class HelpService extends Service {
     AlertWindowManager mAWManager = null;
     // ふわふわヘルプボタン
     HelpButtonManager mHBManager = null;
-    Settings2Manager mSettins2Manager = null;
+    Settings2Manager mSettings2Manager = null;
     Context mContext = null;
     Handler mHandler = new Handler();
     FloatingBackKeyManager floatingBackKeyManager = null;
 
     InitTask task = null;
     StatusErrorGetTask statusErrorGetTask = null;
-    ServerConnectTask servceConnectTask = null;
+    ServerConnectTask serverConnectTask = null;
     ConnectCheckCountDownTimer connectChecktimer = null;
 
     // ヘルプ在庫依頼をおくったときに次の確認を行うのパッケージ名を入れるスロット
@@ -98,7 +98,7 @@ public class HelpService extends Service {
         mHBManager = new HelpButtonManager(this, mDataHolder, mAppRegister, mSSDKClient);
         mContext = super.getApplicationContext();
         floatingBackKeyManager = new FloatingBackKeyManager(mContext);
-        mSettins2Manager = new Settings2Manager(mContext);
+        mSettings2Manager = new Settings2Manager(mContext);
     }
 
     /**
@@ -743,7 +743,7 @@ public class HelpService extends Service {
             }
 
             closeInt.setClassName(
-                    LEGACYAPPMANAGER_PAKAGE_NAME,
+                    LEGACYAPPMANAGER_PACKAGE_NAME,
                     LEGACYAPPMANAGER_ACTIVITY_NAME);
             closeInt.putExtra(KEY_LEGACYAPPMANAGER_TYPE, 2);
             closeInt.putExtra(KEY_LEGACYAPPMANAGER_ICON_CODE, icon_code);
@@ -838,7 +838,7 @@ public class HelpService extends Service {
      * as well.
      */
     public void onFunctionOff() {
-        updateSettings2Visivility();
+        updateSettings2Visibility();
         mHBManager.setHelpButton(HelpButtonManager.ButtonEvent.NO_FUNC, null);
     }
 
@@ -846,7 +846,7 @@ public class HelpService extends Service {
      * ヘルプサービス起動後、ヘルプボタンの表示有無をアップデートする
      * (ブート中にパッケージ名が取れなかった場合はこちらを依頼)
      */
-    public void updateHelpButtonVisivilityOnBootFinished() {
+    public void updateHelpButtonVisibilityOnBootFinished() {
         // ブート中に受け取っていたパッケージ名があれば、そのアプリをセットする
         String currentPkg = mDataHolder.getPackageNameReceivedInNotBoot();
         Log.i(TAG, "currentPkg: " + currentPkg);
@@ -865,14 +865,14 @@ public class HelpService extends Service {
      * Settings2 is shown only when the feature is enabled and the machine is known to be
      * supported. UNKNOWN hides it.
      */
-    public void updateSettings2Visivility() {
+    public void updateSettings2Visibility() {
         if (mDataHolder == null || mDataHolder.isSpOn() == false) {
-            mSettins2Manager.changeSettings2Visibility(false);
+            mSettings2Manager.changeSettings2Visibility(false);
         } else {
             if(mDataHolder.getMachineCorrespondence() == HelpServiceDataHolder.MachineCorrespondence.CORRESPONDENCE) {
-                mSettins2Manager.changeSettings2Visibility(true);
+                mSettings2Manager.changeSettings2Visibility(true);
             } else {
-                mSettins2Manager.changeSettings2Visibility(false);
+                mSettings2Manager.changeSettings2Visibility(false);
             }
         }
     }
@@ -902,10 +902,10 @@ public class HelpService extends Service {
      * first calls finishServerConnectTask, which stops both.
      */
     public void checkServerConnect() {
-        if (servceConnectTask == null) {
+        if (serverConnectTask == null) {
             // サーバー接続チェック
-            servceConnectTask = new ServerConnectTask();
-            servceConnectTask.execute();
+            serverConnectTask = new ServerConnectTask();
+            serverConnectTask.execute();
 
             // Check用タイマー
             // すでに起動済みかもしれないので一度キャンセル
@@ -921,9 +921,9 @@ public class HelpService extends Service {
     }
 
     public void cancelCheckServerConnect() {
-        if (servceConnectTask != null) {
-            servceConnectTask.cancel(true);
-            servceConnectTask = null;
+        if (serverConnectTask != null) {
+            serverConnectTask.cancel(true);
+            serverConnectTask = null;
         }
         if (connectChecktimer != null) {
             connectChecktimer.cancel();
@@ -945,9 +945,9 @@ public class HelpService extends Service {
                 showFailServerConnectAlertWindow();
             }
         }
-        if (servceConnectTask != null) {
-            servceConnectTask.cancel(true);
-            servceConnectTask = null;
+        if (serverConnectTask != null) {
+            serverConnectTask.cancel(true);
+            serverConnectTask = null;
         }
         if (connectChecktimer != null) {
             connectChecktimer.cancel();

@@ -347,9 +347,9 @@ public class HelpServiceDataHolder {
 				return contentsUrl;
 			}
 		}
-		public void setContentsUrl(String cntentsUrl) {
+		public void setContentsUrl(String contentsUrl) {
 			synchronized (mLock) {
-				this.contentsUrl = cntentsUrl;
+				this.contentsUrl = contentsUrl;
 			}
 		}
 

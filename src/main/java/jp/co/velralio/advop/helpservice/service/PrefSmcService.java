@@ -141,15 +141,15 @@ public class PrefSmcService extends Service {
      *
      * @param values    DBデータ
      * @param title     タイトル
-     * @param defalutValue  デフォルト値
+     * @param defaultValue  デフォルト値
      * @param value     プリセット値
      */
     private void insertContentProvider(ContentValues values, String title,
-                                          String defalutValue, String value) {
+                                          String defaultValue, String value) {
 
         // Each call consumes one order number even when the provider is missing or the insert
         // fails.
-        insertContentProvider(values, title, defalutValue, value, mOrderNumber);
+        insertContentProvider(values, title, defaultValue, value, mOrderNumber);
         mOrderNumber++;
     }
 
@@ -158,12 +158,12 @@ public class PrefSmcService extends Service {
      *
      * @param values    DBデータ
      * @param title     タイトル
-     * @param defalutValue  デフォルト値
+     * @param defaultValue  デフォルト値
      * @param value     プリセット値
      * @param orderNumber 表示順位番号
      */
     private void insertContentProvider(ContentValues values, String title,
-            String defalutValue, String value, int orderNumber) {
+            String defaultValue, String value, int orderNumber) {
 
         // 指定したDBが存在するかを確認
         ProviderInfo pi = getPackageManager().resolveContentProvider(
@@ -174,7 +174,7 @@ public class PrefSmcService extends Service {
             values.put("smc_id", mSmcId);
             values.put("package_name", getPackageName());
             values.put("title", title);
-            values.put("default_value", defalutValue);
+            values.put("default_value", defaultValue);
             values.put("value", value);
             values.put("order_number", orderNumber);
 

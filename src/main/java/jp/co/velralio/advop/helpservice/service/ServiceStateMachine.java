@@ -167,7 +167,7 @@ public class ServiceStateMachine {
     /**
      * アラートウィンドウを閉じる
      */
-    public void closeAlertWindw() {
+    public void closeAlertWindow() {
         if (mHelpService != null) {
             mHelpService.closeAlertWindow();
         }
@@ -206,18 +206,18 @@ public class ServiceStateMachine {
     /**
      * 起動完了時にヘルプボタンの表示状態を更新する
      */
-    public void updateHelpButtonVisivilityOnBootFinished() {
+    public void updateHelpButtonVisibilityOnBootFinished() {
         if (mHelpService != null) {
-            mHelpService.updateHelpButtonVisivilityOnBootFinished();
+            mHelpService.updateHelpButtonVisibilityOnBootFinished();
         }
     }
 
     /**
      * Settings2へVisibilityを通知する
      */
-    public void updateSettings2Visivility() {
+    public void updateSettings2Visibility() {
         if (mHelpService != null) {
-            mHelpService.updateSettings2Visivility();
+            mHelpService.updateSettings2Visibility();
         }
     }
 
@@ -227,10 +227,10 @@ public class ServiceStateMachine {
     public void checkCurrentDisp() {
         if(mHelpService != null){
             /* ヘルプ表示後、ブラウザ以外のアプリが前面に来た場合は、ヘルプを終了させる */
-            String forgroundPackageName = mHelpService.getTopAppPackageName();
+            String foregroundPackageName = mHelpService.getTopAppPackageName();
             // Anything but the browser in front, including an empty name, posts CLOSED_BROWSER so
             // HELP_DISPLAYED returns to IDLE.
-            if(!"com.android.browser".equals(forgroundPackageName)){
+            if(!"com.android.browser".equals(foregroundPackageName)){
                 Log.i(TAG, "forground not browser");
                 mHelpService.postEvent(HelpServiceEvent.CLOSED_BROWSER);
             }
@@ -249,7 +249,7 @@ public class ServiceStateMachine {
     /**
      * サーバーの接続確認を終了する
      */
-    public void cancelCheckServcerConnect() {
+    public void cancelCheckServerConnect() {
         if(mHelpService != null){
             mHelpService.cancelCheckServerConnect();
         }
@@ -308,8 +308,8 @@ public class ServiceStateMachine {
                     state = IDLE;
                     // The visibility updates run during getNextState, so they run before IDLE's
                     // entry.
-                    actionUpdateHelpButtonVisivilityOnBootFinished(sm);
-                    actionUpdateSettings2Visivility(sm);
+                    actionUpdateHelpButtonVisibilityOnBootFinished(sm);
+                    actionUpdateSettings2Visibility(sm);
                 } else if (event == HelpServiceEvent.BOOT_FAILED) {
                     state = FAILED;
                 } else {
@@ -713,7 +713,7 @@ public class ServiceStateMachine {
          * @param sm 自分自身
          */
         protected void actionCloseAlertWindow(ServiceStateMachine sm) {
-            sm.closeAlertWindw();
+            sm.closeAlertWindow();
         }
 
         /**
@@ -748,8 +748,8 @@ public class ServiceStateMachine {
          *
          * @param sm 自分自身
          */
-        protected void actionUpdateHelpButtonVisivilityOnBootFinished(ServiceStateMachine sm) {
-            sm.updateHelpButtonVisivilityOnBootFinished();
+        protected void actionUpdateHelpButtonVisibilityOnBootFinished(ServiceStateMachine sm) {
+            sm.updateHelpButtonVisibilityOnBootFinished();
         }
 
         /**
@@ -757,8 +757,8 @@ public class ServiceStateMachine {
          *
          * @param sm 自分自身
          */
-        protected void actionUpdateSettings2Visivility(ServiceStateMachine sm) {
-            sm.updateSettings2Visivility();
+        protected void actionUpdateSettings2Visibility(ServiceStateMachine sm) {
+            sm.updateSettings2Visibility();
         }
 
         /**
@@ -785,7 +785,7 @@ public class ServiceStateMachine {
          * @param sm 自分自身
          */
         protected void actionCancelCheckServerConnect(ServiceStateMachine sm) {
-            sm.cancelCheckServcerConnect();
+            sm.cancelCheckServerConnect();
         }
 
     }
