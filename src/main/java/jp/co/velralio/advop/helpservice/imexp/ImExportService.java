@@ -34,8 +34,8 @@ abstract public class ImExportService extends IntentService {
     private static final String EXPORT_RESULT_FILE_NAME = "export_result.csv";
     private static final String IMPORT_RESULT_FILE_NAME = "import_result.csv";
     private static final String REGEX_CSV_COMMA = ",(?=(([^\"]*\"){2})*[^\"]*$)";
-    private static final String REGEX_SURROUND_DOUBLEQUATATION = "^\"|\"$";
-    private static final String REGEX_DOUBLEQUOATATION = "\"\"";
+    private static final String REGEX_SURROUND_DOUBLEQUOTATION = "^\"|\"$";
+    private static final String REGEX_DOUBLEQUOTATION = "\"\"";
 
     public ImExportService(String name) {
         super(name);
@@ -158,13 +158,13 @@ abstract public class ImExportService extends IntentService {
     private void doImport(String filePath) {
         int successCount = 0;
         acceptImport(getApplicationContext(), filePath);
-        BufferedReader bufferdInputStream = null;
+        BufferedReader reader = null;
         String resultFilePath = "";
         try {
-            bufferdInputStream = new BufferedReader(new FileReader(filePath));
+            reader = new BufferedReader(new FileReader(filePath));
             List<ImExportResult> resultList = new ArrayList<ImExportResult>();
             String line;
-            while ((line = bufferdInputStream.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 int result = doImportLine(line, resultList);
                 if (result == SUCCESS) {
                     successCount++;
@@ -177,9 +177,9 @@ abstract public class ImExportService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (bufferdInputStream != null) {
+            if (reader != null) {
                 try {
-                    bufferdInputStream.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -338,13 +338,11 @@ abstract public class ImExportService extends IntentService {
         try{
             temp = Pattern.compile(REGEX_CSV_COMMA).split(line,-1);  //カンマを取り出し
             String resultStr[] = new String[temp.length];
-            int temp_len = temp.length;
-            for(int i=0; i < temp_len; i++){
-                final String strAfter = temp[i].trim();
-                String strBefore = strAfter;
-                strBefore = Pattern.compile(REGEX_SURROUND_DOUBLEQUATATION).matcher(strBefore).replaceAll("");  //前後の"を置換で取り除き
-                strBefore = Pattern.compile(REGEX_DOUBLEQUOATATION).matcher(strBefore).replaceAll("\"");      //"が二つのものを一つに
-                resultStr[i] = strBefore;
+            for(int i=0; i < temp.length; i++){
+                String value = temp[i].trim();
+                value = Pattern.compile(REGEX_SURROUND_DOUBLEQUOTATION).matcher(value).replaceAll("");  //前後の"を置換で取り除き
+                value = Pattern.compile(REGEX_DOUBLEQUOTATION).matcher(value).replaceAll("\"");      //"が二つのものを一つに
+                resultStr[i] = value;
             }
             temp = resultStr;
         }catch(Exception e){

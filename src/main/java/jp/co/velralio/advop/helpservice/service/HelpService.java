@@ -963,7 +963,7 @@ public class HelpService extends Service {
         Context mContext = null;
         WindowManager wm = null;
         View view = null;
-        RelativeLayout vv = null;
+        RelativeLayout backKey = null;
         boolean isShow = false;
 
         FloatingBackKeyManager(Context context) {
@@ -990,8 +990,8 @@ public class HelpService extends Service {
 
             wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             view = layoutInflater.inflate(R.layout.floating_back_key, null);
-            vv = (RelativeLayout) view.findViewById(R.id.back_key);
-            vv.setOnClickListener(new View.OnClickListener() {
+            backKey = (RelativeLayout) view.findViewById(R.id.back_key);
+            backKey.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
