@@ -316,14 +316,14 @@ public class AlertWindowManager {
 			dialogView = inflater.inflate(R.layout.smartapp_dialog_blue, null);
 
 			// button processing
-			continueButton = (Button)dialogView.findViewById(R.id.blue_dialog_button3);
+			continueButton = dialogView.findViewById(R.id.blue_dialog_button3);
 			// 「同意する」ボタンは最初は選択不可
 			setViewEnable(continueButton, false);
 			continueButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Buzzer.play(0);
-							ImageView checkbox = (ImageView)dialogView.findViewById(R.id.check_box);
+							ImageView checkbox = dialogView.findViewById(R.id.check_box);
 							// The agree flag follows the checkbox state. Preferences are written
 							// only when the box is checked.
 							mDataHolder.setAgree(checkbox.isSelected());
@@ -335,7 +335,7 @@ public class AlertWindowManager {
 						}
 					});
 
-			cancelButton = (Button)dialogView.findViewById(R.id.blue_dialog_button1);
+			cancelButton = dialogView.findViewById(R.id.blue_dialog_button1);
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -345,8 +345,8 @@ public class AlertWindowManager {
 					});
 
 			// チェックボックス初期処理
-			final RelativeLayout cbLayout = (RelativeLayout)dialogView.findViewById(R.id.dialog_check_button);
-			final ImageView cbImageView = (ImageView)dialogView.findViewById(R.id.check_box);
+			final RelativeLayout cbLayout = dialogView.findViewById(R.id.dialog_check_button);
+			final ImageView cbImageView = dialogView.findViewById(R.id.check_box);
 			// The checkbox, and with it the continue button, starts in the holder's saved agree state.
 			if (mDataHolder.isAgree() == false){
 				cbLayout.setSelected(false);
@@ -379,7 +379,7 @@ public class AlertWindowManager {
 			dialogView = inflater.inflate(R.layout.smartapp_dialog_blue_network_error, null);
 
 			// button processing
-			continueButton = (Button)dialogView.findViewById(R.id.blue_dialog_button3);
+			continueButton = dialogView.findViewById(R.id.blue_dialog_button3);
 			setViewEnable(continueButton, true);
 			continueButton.setOnClickListener(new View.OnClickListener() {
 						@Override

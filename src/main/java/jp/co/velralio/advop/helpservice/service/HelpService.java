@@ -990,7 +990,7 @@ public class HelpService extends Service {
 
             wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             view = layoutInflater.inflate(R.layout.floating_back_key, null);
-            backKey = (RelativeLayout) view.findViewById(R.id.back_key);
+            backKey = view.findViewById(R.id.back_key);
             backKey.setOnClickListener(new View.OnClickListener() {
 
                 @Override

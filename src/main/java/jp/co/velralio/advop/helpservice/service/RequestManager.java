@@ -164,9 +164,8 @@ public class RequestManager {
         Request req = new Request();
         String contents = null;
         try{
-            // The cast fails if "TIPS_CONTENTS" holds a non-string value. That failure, a missing
-            // key or a failed request all end in the catch and return null.
-            contents = (String) relayServer.getContentInfo(req, api).get("TIPS_CONTENTS");
+            // A missing key gives null; a failed request ends in the catch and also returns null.
+            contents = relayServer.getContentInfo(req, api).get("TIPS_CONTENTS");
         } catch (Exception e) {
             Log.i(TAG, "getContentInfo" + e.toString());
         }
