@@ -92,7 +92,7 @@ public class HelpServiceImExportListener implements
 			Intent it = new Intent(mApplication, Executor.class);
 			// Method 2 selects export in the Executor and method 1 selects import; the extra keys
 			// match the ones the manager uses for the same values.
-			it.putExtra("method", 2);
+			it.putExtra("method", ImExportService.EXPORT);
 			it.putExtra("exportTarget", _target.getIntValue());
 			it.putExtra("target", _item.getIntValue());
 			mApplication.startService(it);
@@ -122,7 +122,7 @@ public class HelpServiceImExportListener implements
 			boolean _isNeedUnique, ImExportItem _item) {
 		Log.i(TAG, "Receive Import request:" + _item);
 		Intent it = new Intent(mApplication, Executor.class);
-		it.putExtra("method", 1);
+		it.putExtra("method", ImExportService.IMPORT);
 		it.putExtra("filePath", _filePath);
 		it.putExtra("target", _item.getIntValue());
 		// The file path goes to the service unchanged, so a null path from the broadcast reaches

@@ -34,10 +34,10 @@ public class LegacyAppManagerReceiver extends BroadcastReceiver {
             // A missing icon_code reads as 0, so the stored launched icon code is left as it was.
             // Only 1 maps to COPY and only 2 maps to DOCUMENT_BOX.
             int icon_code = extras.getInt("icon_code");
-            if (icon_code == 1) {
+            if (icon_code == HelpServiceDataHolder.LAUNCHED_ICON_CODE.COPY.getCode()) {
                 HelpServiceDataHolder dh = HelpServiceDataHolder.getInstance();
                 dh.setLaunchedIconCode(HelpServiceDataHolder.LAUNCHED_ICON_CODE.COPY);
-            } else if (icon_code == 2) {
+            } else if (icon_code == HelpServiceDataHolder.LAUNCHED_ICON_CODE.DOCUMENT_BOX.getCode()) {
                 HelpServiceDataHolder dh = HelpServiceDataHolder.getInstance();
                 dh.setLaunchedIconCode(HelpServiceDataHolder.LAUNCHED_ICON_CODE.DOCUMENT_BOX);
             }

@@ -30,6 +30,7 @@ import jp.co.velralio.advop.helpservice.common.Log;
 import jp.co.velralio.advop.helpservice.common.URLCreator;
 import jp.co.velralio.advop.helpservice.receiver.AppEventReceiver;
 import jp.co.velralio.ssdk.sample.wrapper.rws.property.GetDeviceInfoResponseBody;
+import jp.co.velralio.ssdk.sample.wrapper.rws.server.RelayServer;
 
 public class HelpService extends Service {
     private static final String TAG = "";
@@ -726,7 +727,7 @@ public class HelpService extends Service {
         // クラシックアプリの場合
         if (mDataHolder.getDispAppInfo().getRequestAppPackageName().equals(LEGACYUI_PACKAGE_NAME) == true) {
             Intent closeInt = new Intent(Intent.ACTION_VIEW);
-            closeInt.addFlags(8388608);
+            closeInt.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             closeInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Log.i(TAG, "SOURCE_appId: " + mDataHolder.getDispAppInfo().getAppId());
@@ -1109,13 +1110,13 @@ public class HelpService extends Service {
                             // "1" marks the machine as supported and "0" as unsupported. Both are
                             // saved, so the next boot's setPrefInfoToDataHolder starts from this
                             // result.
-                            if ("1".equals(res)) {
+                            if (RelayServer.CONTENTS_AVAILABLE.equals(res)) {
                                 if (mDataHolder.getMachineCorrespondence() != HelpServiceDataHolder.MachineCorrespondence.CORRESPONDENCE) {
                                     mDataHolder.setMachineCorrespondence(HelpServiceDataHolder.MachineCorrespondence.CORRESPONDENCE);
                                     setMachineCorrespondenceToSharedPreferences(HelpServiceDataHolder.MachineCorrespondence.CORRESPONDENCE.ordinal());
                                 }
                                 return HelpServiceEvent.BOOT_FINISH;
-                            } else if ("0".equals(res)) {
+                            } else if (RelayServer.CONTENTS_UNAVAILABLE.equals(res)) {
                                 if (mDataHolder.getMachineCorrespondence() != HelpServiceDataHolder.MachineCorrespondence.NOT_CORRESPONDENCE) {
                                     mDataHolder.setMachineCorrespondence(HelpServiceDataHolder.MachineCorrespondence.NOT_CORRESPONDENCE);
                                     setMachineCorrespondenceToSharedPreferences(HelpServiceDataHolder.MachineCorrespondence.NOT_CORRESPONDENCE.ordinal());
