@@ -220,8 +220,7 @@ abstract public class ImExportService extends IntentService {
             boolean ret = item.setValue(this, data);
             result = ret ? SUCCESS : PART_FAILED;
         } else {
-            if (data.length() == 0) {
-            } else {
+            if (data.length() != 0) {
                 try {
                     InputStream stream = new FileInputStream(data);
                     boolean ret = item.readData(this, stream);
@@ -252,8 +251,7 @@ abstract public class ImExportService extends IntentService {
                     } catch (NumberFormatException e) {
                     }
                     int itemid = prefid - getModuleId().value;
-                    if (itemid < 0 || itemid >= getItemCount()) {
-                    } else {
+                    if (itemid >= 0 && itemid < getItemCount()) {
                         if (isValidateImportItemId(itemid)) {
                             count++;
                         }

@@ -29,8 +29,7 @@ public class BootEventReceiver extends BroadcastReceiver {
         // This check ignores machine correspondence, unlike AppEventReceiver. Whatever action was
         // received is passed on unchanged as the service action.
         if(mDH.isHelpOn() && mDH.isSpOn()){
-            Intent intent2 = new Intent(context, HelpService.class).setAction(intent.getAction());
-            context.startService(intent2);
+            context.startService(new Intent(context, HelpService.class).setAction(intent.getAction()));
         }else{
             Log.i(TAG, "help off");
         }

@@ -31,9 +31,7 @@ public class OverlayHandlingReceiver extends BroadcastReceiver {
 			// registers starts the service. A missing ID defaults to "" and is ignored.
 			String id = extras.getString("ID", ""); // オーバーレイID
 			if ("jp.co.velralio.advop.helpservice.internetAlert".equals(id)) {
-				Intent intent2 = new Intent(context, HelpService.class)
-						.setAction(action);
-				context.startService(intent2);
+				context.startService(new Intent(context, HelpService.class).setAction(action));
 			}
 		}
 	}

@@ -58,8 +58,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
 				// The auth flag is stored before the service is started with this action.
 				HelpServiceDataHolder.getInstance().getUserAuthInfo().setBrowserAuth(browser_available);
 
-				Intent intent2 = new Intent(context, HelpService.class).setAction(action);
-				context.startService(intent2);
+				context.startService(new Intent(context, HelpService.class).setAction(action));
 			}
 		}
 		// 自動リセット or ログアウトの場合

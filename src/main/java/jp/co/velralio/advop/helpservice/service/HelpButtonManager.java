@@ -112,7 +112,6 @@ public class HelpButtonManager {
 	
 	private boolean removeStartedPackageList(String packageName) {
 		// mStartedPackageに登録されていないアプリのPAUSEも全て受けつけなければならない
-		boolean ret = false;
 
 		// Clears only when the paused package is the tracked one, so a late pause from another app
 		// cannot wipe a newer resume.
@@ -123,9 +122,7 @@ public class HelpButtonManager {
 			Log.i(TAG, "mStartedPackage = " + mStartedPackage + " not " + packageName);
 		}
 		// Always true, so every pause triggers a button refresh even when nothing was cleared.
-		ret = true;
-		
-		return ret;
+		return true;
 	}
 	
 	/**

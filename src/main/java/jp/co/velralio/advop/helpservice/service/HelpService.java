@@ -479,7 +479,7 @@ public class HelpService extends Service {
             // The thread-pool executor is used because a single run can sleep for several minutes.
             // On the default serial executor it would hold back the other AsyncTasks of this
             // service.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     /**
@@ -510,9 +510,7 @@ public class HelpService extends Service {
         String packageName = null;
         ActivityManager actMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = actMgr.getRunningTasks(1);
-        if (taskList == null || taskList.isEmpty()) {
-
-        } else {
+        if (taskList != null && !taskList.isEmpty()) {
             ActivityManager.RunningTaskInfo task = taskList.get(0);
             Log.v(
                     TAG,
@@ -532,9 +530,7 @@ public class HelpService extends Service {
         String className = null;
         ActivityManager actMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = actMgr.getRunningTasks(1);
-        if (taskList == null || taskList.isEmpty()) {
-
-        } else {
+        if (taskList != null && !taskList.isEmpty()) {
             ActivityManager.RunningTaskInfo task = taskList.get(0);
             Log.v(TAG, "a: " + task.baseActivity.getClassName());
 
@@ -1231,8 +1227,7 @@ public class HelpService extends Service {
         protected Boolean doInBackground(Void... params) {
             // Tests reachability of the help host at path "/" with the argument 1. A false result
             // becomes a failure in finishServerConnectTask.
-            boolean res = mSSDKClient.checkServerConnect("support-host.example", "/", 1);
-            return res;
+            return mSSDKClient.checkServerConnect("support-host.example", "/", 1);
         }
 
         @Override

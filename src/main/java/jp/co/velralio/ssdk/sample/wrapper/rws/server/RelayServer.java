@@ -68,7 +68,6 @@ public class RelayServer extends ApiClient {
 	public boolean checkServerConnect(Request request, String path, int count)
 			throws IOException {
 
-		boolean ret = false;
 		// With count of zero or less, no request is sent and the method returns false.
 		for (int i = 0; i < count; i++) {
 			try {
@@ -103,6 +102,6 @@ public class RelayServer extends ApiClient {
 			}
 			Log.i(TAG, "retry:" + i);
 		}
-		return ret;
+		return false;
 	}
 }
